@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import equalizer.bassbooster.speakervolume.R;
+
 /**
  * Grid adapter showing gift titles and icons; icons arriving later are matched to views by tag.
  */

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
@@ -8,6 +10,7 @@ import android.graphics.Rect;
  */
 public abstract class VisualizerRenderer {
 	protected float[] lineBuffer, secondaryBuffer, pointBuffer;
+	private float phase = 0;
 
 	public final void drawWaveform(Canvas canvas, AudioData data, Rect clipBounds) {
 
@@ -33,4 +36,30 @@ public abstract class VisualizerRenderer {
 	}
 
 	public abstract void renderFft(Canvas canvas, FftData data, Rect clipBounds);
+
+	protected void animateColor(Paint paint) {
+		// Each channel is (sin + offset) * 128, so a sine of 1 with offset 1 gives 256; values are
+		// passed to Color.argb without clamping.
+		int r = (int) Math.floor((Math.sin(phase) + 3) *128);
+		int g = (int) Math.floor((Math.sin(phase + 1) + 1) * 128);
+		int b = (int) Math.floor((Math.sin(phase + 7) + 1) * 128);
+		paint.setColor(Color.argb(128, r, g, b));
+		// Advancing the phase by 0.03 per frame makes the colour cycle slowly across successive
+		// frames.
+		phase += 0.03;
+	}
+
+	/**
+	 * The level of the FFT bin that starts at index (its real part, the imaginary part after it),
+	 * from 0 to 1: its magnitude in dB over the 45 dB that a byte pair can reach.
+	 */
+	protected static float fftLevel(FftData data, int index) {
+		float re = data.bytes[index];
+		float im = index + 1 < data.bytes.length ? data.bytes[index + 1] : 0;
+		float magnitude = re * re + im * im;
+		if (magnitude <= 1) {
+			return 0;
+		}
+		return Math.min(1f, (float) (10 * Math.log10(magnitude)) / 45f);
+	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -11,7 +10,7 @@ import android.graphics.Rect;
  */
 public class WaveformLineRenderer extends VisualizerRenderer {
 
-	private float smoothedLevel = 0, phase = 0;
+	private float smoothedLevel = 0;
 	private Paint normalPaint, peakPaint;
 	private boolean animateColors;
 
@@ -21,22 +20,10 @@ public class WaveformLineRenderer extends VisualizerRenderer {
 		animateColors = colorAnim;
 	}
 
-	private void animateColor() {
-		// Each channel is (sin + offset) * 128, so a sine of 1 with offset 1 gives 256; values are
-		// passed to Color.argb without clamping.
-		int r = (int) Math.floor((Math.sin(phase) + 3) *128);
-		int g = (int) Math.floor((Math.sin(phase + 1) + 1) * 128);
-		int b = (int) Math.floor((Math.sin(phase + 7) + 1) * 128);
-		normalPaint.setColor(Color.argb(128, r, g, b));
-		// Advancing the phase by 0.03 per frame makes the colour cycle slowly across successive
-		// frames.
-		phase += 0.03;
-	}
-
 	@Override
 	public void renderWaveform(Canvas canvas, AudioData data, Rect clipBounds) {
 		if(animateColors) {
-			animateColor();
+			animateColor(normalPaint);
 		}
 		// Do the line rendering
 		for (int i = 0; i < data.bytes.length - 1; i++) {

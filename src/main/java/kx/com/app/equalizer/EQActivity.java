@@ -1043,7 +1043,7 @@ public class EQActivity extends Activity
             } catch (NoClassDefFoundError e) {
             }
             try {
-                startActivity(new Intent(Intent.ACTION_MUSIC_PLAYER));
+                startActivity(new Intent("android.intent.action.MUSIC_PLAYER"));
             } catch (Exception ex) {
                 Toast.makeText(EQActivity.this, R.string.can_not_open_musicplayer, Toast.LENGTH_SHORT).show();
             }
@@ -1713,7 +1713,7 @@ public class EQActivity extends Activity
         // The launch action picks the first page. The equalizer page sets reverseSlide so flipPage
         // goes back toward the audio page. The volume action always opens the audio page, and with
         // no known action the user setting decides.
-        if ((AppConfig.PACKAGE_PREFIX + ".EQActivity").equals(action)) {
+        if ((AppConfig.packagePrefix + ".EQActivity").equals(action)) {
             if (startFromNotification) {
                 if (AppHelper.isTablet(this)) {
                     setContentView(R.layout.tab_main_equalizer_layout);
@@ -1728,13 +1728,13 @@ public class EQActivity extends Activity
                     setContentView(R.layout.main_audio_layout);
                 }
             }
-        } else if ((AppConfig.PACKAGE_PREFIX + ".EQActivity.Volume").equals(action)) {
+        } else if ((AppConfig.packagePrefix + ".EQActivity.Volume").equals(action)) {
             if (AppHelper.isTablet(this)) {
                 setContentView(R.layout.tab_main_audio_layout);
             } else {
                 setContentView(R.layout.main_audio_layout);
             }
-        } else if ((AppConfig.PACKAGE_PREFIX + ".EQActivity.Bass").equals(action)) {
+        } else if ((AppConfig.packagePrefix + ".EQActivity.Bass").equals(action)) {
             if (AppHelper.isTablet(this)) {
                 setContentView(R.layout.tab_main_equalizer_layout);
             } else {

@@ -57,7 +57,7 @@ new Intent(AppConfig.packagePrefix + ".EQActivity.Bass").addFlags(Intent.FLAG_AC
 	}
 
 	
-	private void pushViews(Context context, int[] allWidgetIds, RemoteViews views) {
+	void pushViews(Context context, int[] allWidgetIds, RemoteViews views) {
 
 		AppWidgetManager man = AppWidgetManager.getInstance(context);
 		if (allWidgetIds != null) {
@@ -70,7 +70,7 @@ new Intent(AppConfig.packagePrefix + ".EQActivity.Bass").addFlags(Intent.FLAG_AC
 
 	
 	
-	private boolean hasWidgetInstances(Context context) {
+	boolean hasWidgetInstances(Context context) {
 		AppWidgetManager man = AppWidgetManager.getInstance(context);
 		ComponentName thisWidget = new ComponentName(context, getClass());
 
@@ -126,8 +126,13 @@ new Intent(AppConfig.packagePrefix + ".EQActivity.Bass").addFlags(Intent.FLAG_AC
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,	int[] appWidgetIds) {
 		createWidgetViews(context, appWidgetIds);
+		sendUpdateCommand(context, "EQappwidgetupdate", appWidgetIds);
+	}
+
+	/** Asks the running EQService to update these widgets: its receiver answers the command. */
+	void sendUpdateCommand(Context context, String command, int[] appWidgetIds) {
 		Intent intent = new Intent(EQService.ACTION_MUSIC_SERVICE);
-		intent.putExtra("command", "EQappwidgetupdate");
+		intent.putExtra("command", command);
 		intent.putExtra("appWidgetIds", appWidgetIds);
 		intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 		context.sendBroadcast(intent);

@@ -103,7 +103,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 			editor.putInt(getPackageName() + "bass", bassStrength);
 			editor.putInt(getPackageName() + "virturalizer",
 					virtualizerStrength);
-			editor.putInt("visualizer_index",visualizerIndex);
+			editor.putInt(getPackageName() + "visualizer_index",visualizerIndex);
 
 			editor.commit();
 
@@ -587,6 +587,13 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 		@Override
 		public int getReverbPreset() {
 			return serviceRef.get().reverbPreset;
+		}
+
+		@Override
+		public void setPresetChanged(boolean changed) {
+			if (changed) {
+				serviceRef.get().showNotification();
+			}
 		}
 	}
 
