@@ -31,6 +31,8 @@ public class GiftXmlParser {
         // A null stream yields a null list rather than an empty one.
         if (in != null) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler reads localName, which only namespace-aware parsers report.
+            spf.setNamespaceAware(true);
             try {
                 // Disables external entities where supported; parsers that reject these features
                 // still parse normally.
