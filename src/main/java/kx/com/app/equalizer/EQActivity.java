@@ -573,6 +573,7 @@ public class EQActivity extends Activity
                     public void onClick(View view) {
                         if (!(nameInput.getText().toString()).equals("")) {
                             try {
+                                presetStore.updatePreset(presets.get(position), nameInput.getText().toString());
                                 // The name in the label and in the service is changed only when
                                 // the renamed preset is the active one. The store is always
                                 // updated.
@@ -584,7 +585,6 @@ public class EQActivity extends Activity
                                     }
                                     isUserPreset = false;
                                 }
-                                presetStore.updatePreset(presets.get(position), nameInput.getText().toString());
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (imm.isActive()) {
                                     imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);

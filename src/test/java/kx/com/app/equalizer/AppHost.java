@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -50,6 +52,17 @@ public final class AppHost {
 
     public EQActivity screen() {
         return activity.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        return (T) activity.get().findViewById(id);
+    }
+
+    /** A finger put down on the view at (x, y) and lifted. */
+    public static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Runs the main looper for the given time, as the device's clock would. */
