@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Draws the FFT magnitudes as bars, one every `divisions` bytes, hanging from the top or standing
+ * Draws the FFT magnitudes as bars, each the strongest of `divisions` bytes, hanging from the top or standing
  * on the bottom.
  */
 public class BarRenderer extends VisualizerRenderer {
@@ -29,7 +29,7 @@ public class BarRenderer extends VisualizerRenderer {
 		float height = clipBounds.height();
 		for (int i = 0; i < bars; i++) {
 			float x = clipBounds.width() * i / (float) bars;
-			float bar = fftLevel(data, i * divisions) * height;
+			float bar = fftLevel(data, i * divisions, divisions) * height;
 			pointBuffer[i * 4] = x;
 			pointBuffer[i * 4 + 1] = top ? 0 : height;
 			pointBuffer[i * 4 + 2] = x;

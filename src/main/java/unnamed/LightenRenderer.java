@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Draws the FFT magnitudes as bars standing out round a circle, one every `divisions` bytes.
+ * Draws the FFT magnitudes as bars standing out round a circle, each the strongest of `divisions` bytes.
  */
 public class LightenRenderer extends VisualizerRenderer {
 	private Paint paint;
@@ -31,7 +31,7 @@ public class LightenRenderer extends VisualizerRenderer {
 		float radius = Math.min(clipBounds.width(), clipBounds.height()) / 4f;
 		for (int i = 0; i < bars; i++) {
 			double angle = 2 * Math.PI * i / bars;
-			float outer = radius * (1 + fftLevel(data, i * divisions));
+			float outer = radius * (1 + fftLevel(data, i * divisions, divisions));
 			pointBuffer[i * 4] = clipBounds.exactCenterX() + (float) Math.cos(angle) * radius;
 			pointBuffer[i * 4 + 1] = clipBounds.exactCenterY() + (float) Math.sin(angle) * radius;
 			pointBuffer[i * 4 + 2] = clipBounds.exactCenterX() + (float) Math.cos(angle) * outer;

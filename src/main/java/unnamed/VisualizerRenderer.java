@@ -50,16 +50,20 @@ public abstract class VisualizerRenderer {
 	}
 
 	/**
-	 * The level of the FFT bin that starts at index (its real part, the imaginary part after it),
-	 * from 0 to 1: its magnitude in dB over the 45 dB that a byte pair can reach.
+	 * The level of the strongest FFT bin among count bytes from index (each bin a real part and
+	 * the imaginary part after it), from 0 to 1: its magnitude in dB over the 45 dB that a byte
+	 * pair can reach.
 	 */
-	protected static float fftLevel(FftData data, int index) {
-		float re = data.bytes[index];
-		float im = index + 1 < data.bytes.length ? data.bytes[index + 1] : 0;
-		float magnitude = re * re + im * im;
-		if (magnitude <= 1) {
+	protected static float fftLevel(FftData data, int index, int count) {
+		float strongest = 0;
+		for (int i = index - index % 2; i < index + count && i + 1 < data.bytes.length; i += 2) {
+			float re = data.bytes[i];
+			float im = data.bytes[i + 1];
+			strongest = Math.max(strongest, re * re + im * im);
+		}
+		if (strongest <= 1) {
 			return 0;
 		}
-		return Math.min(1f, (float) (10 * Math.log10(magnitude)) / 45f);
+		return Math.min(1f, (float) (10 * Math.log10(strongest)) / 45f);
 	}
 }
