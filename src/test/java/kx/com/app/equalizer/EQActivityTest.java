@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -132,5 +134,18 @@ public class EQActivityTest {
                 .putBoolean("start_equalizer_first", true).commit();
         host = AppHost.launch();
         assertEquals(R.id.equalizer_layout, page());
+    }
+
+    @Test
+    public void theServicesMusicPollShowsAndHidesThePlayButton() throws Exception {
+        host = AppHost.launch();
+        assertEquals(View.VISIBLE, host.view(R.id.play).getVisibility());
+        shadowOf(audio()).setIsMusicActive(true);
+        for (int i = 0; i < 40 && host.view(R.id.play).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);   // EQService asks every 500 ms
+            AppHost.settle(Duration.ofMillis(10));
+        }
+        assertEquals(View.GONE, host.view(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, host.view(R.id.full).getVisibility());
     }
 }
