@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -39,7 +41,6 @@ public class WidgetTest {
 
     @After
     public void tearDown() {
-        EQService.isMusicPlaying = false;
         host.close();
     }
 
@@ -90,7 +91,10 @@ public class WidgetTest {
         assertEquals(AppConfig.packagePrefix + ".EQActivity.Volume",
                 clickedAction(widgets.getViewFor(id), R.id.visualizer_layout, true));
 
-        EQService.isMusicPlaying = true;
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+        for (int i = 0; i < 40 && !EQService.isMusicPlaying; i++) {
+            Thread.sleep(50);   // EQService's poll asks every 500 ms
+        }
         host.binder().setEqEnabled(true);
         boolean moved = false;
         for (int i = 0; i < 10 && !moved; i++) {
