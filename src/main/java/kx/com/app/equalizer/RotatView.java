@@ -13,8 +13,8 @@ import equalizer.bassbooster.speakervolume.R;
 
 /**
  * A knob: its image drawn turned by its degree, which the user sets by dragging round its centre
- * between START_DEGREE and START_DEGREE + ROTATION_RANGE. Degrees run clockwise from the image's
- * upright position, so the range leaves a gap at the bottom.
+ * between START_DEGREE and START_DEGREE + ROTATION_RANGE. Degrees run clockwise from the bottom,
+ * where the image's mark points at 0, so the range leaves a gap at the bottom.
  */
 public class RotatView extends View {
 	public static float START_DEGREE = 45;

@@ -36,7 +36,6 @@ public class VisualizerView extends View {
 	/** Captures the waveform and FFT of the audio session, redrawing on each capture. */
 	public void link(int audioSession) {
 		visualizer = new Visualizer(audioSession);
-		visualizer.setEnabled(false);
 		visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
 		visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
 			@Override
