@@ -1619,9 +1619,8 @@ public class EQActivity extends Activity
                 @Override
                 public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                     try {
-                        // The band level is progress minus 15. Progress 0 is not sent to the
-                        // service.
-                        if (equalizerService != null && progress != 0) {
+                        // The band level is progress minus 15.
+                        if (equalizerService != null) {
                             equalizerService.setBandLevel(finalI, progress - 15);
                             if (!applyingPreset) {
                                 // Without applyingPreset set, the label follows the first preset

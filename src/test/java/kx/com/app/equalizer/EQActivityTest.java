@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -90,10 +91,20 @@ public class EQActivityTest {
 
     @Test
     public void eachSliderSetsItsBand() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt(context.getPackageName() + "eq_bar4", -1500).commit();
         host = AppHost.launch();
+        assertEquals("-15", ((TextView) host.view(R.id.bar5_bottom_tv)).getText().toString());
         ((SeekBar) host.view(R.id.eq_bar3)).setProgress(20);
         assertEquals(5, host.binder().getBandLevel(2));
         assertEquals("5", ((TextView) host.view(R.id.bar3_bottom_tv)).getText().toString());
+        // The left end is -15 dB, and reaches the Equalizer.
+        ((SeekBar) host.view(R.id.eq_bar3)).setProgress(0);
+        assertEquals(-15, host.binder().getBandLevel(2));
+        assertEquals(-1500, ((Equalizer) ReflectionHelpers.getField(host.service.get(), "equalizer"))
+                .getBandLevel((short) 2));
+        assertEquals("-15", ((TextView) host.view(R.id.bar3_bottom_tv)).getText().toString());
     }
 
     @Test
