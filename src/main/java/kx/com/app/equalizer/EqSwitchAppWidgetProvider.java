@@ -26,18 +26,25 @@ public class EqSwitchAppWidgetProvider extends EQAppWidgetProvider {
 		return instance;
 	}
 
+	/** The layout with its click action, which starts EQService with the switch action. */
+	private RemoteViews createWidgetViews(Context context) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), layout);
+		Intent intent = new Intent(EQService.ACTION_EQ_SWITCH);
+		intent.setComponent(new ComponentName(context, EQService.class));
+		views.setOnClickPendingIntent(R.id.eq_switch, PendingIntent.getService(context, 0, intent, 0));
+		return views;
+	}
+
 	@Override
 	void updateWidgetState(EQService eqService, int[] appWidgetIds) {
-		RemoteViews views = new RemoteViews(eqService.getPackageName(), layout);
+		RemoteViews views = createWidgetViews(eqService);
 		views.setImageViewResource(R.id.eq_switch, eqService.isEqEnabled() ? onImage : offImage);
-		Intent intent = new Intent(EQService.ACTION_EQ_SWITCH);
-		intent.setComponent(new ComponentName(eqService, EQService.class));
-		views.setOnClickPendingIntent(R.id.eq_switch, PendingIntent.getService(eqService, 0, intent, 0));
 		pushViews(eqService, appWidgetIds, views);
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		pushViews(context, appWidgetIds, createWidgetViews(context));
 		sendUpdateCommand(context, command, appWidgetIds);
 	}
 }

@@ -33,20 +33,27 @@ public class VisualizerAppWidgetProvider extends EQAppWidgetProvider {
 		return instance;
 	}
 
+	/** The layout with its click action, which opens EQActivity on its audio page. */
+	private RemoteViews createWidgetViews(Context context) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.visualizer_appwidget);
+		views.setOnClickPendingIntent(R.id.visualizer_layout, PendingIntent.getActivity(context, 0,
+				new Intent(AppConfig.packagePrefix + ".EQActivity.Volume").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0));
+		return views;
+	}
+
 	@Override
 	void updateWidgetState(EQService eqService, int[] appWidgetIds) {
-		RemoteViews views = new RemoteViews(eqService.getPackageName(), R.layout.visualizer_appwidget);
+		RemoteViews views = createWidgetViews(eqService);
 		boolean moving = eqService.isEqEnabled() && EQService.isMusicPlaying;
 		for (int id : new int[]{R.id.vs1, R.id.vs2, R.id.vs3}) {
 			views.setImageViewResource(id, moving ? levels[random.nextInt(levels.length)] : levels[0]);
 		}
-		views.setOnClickPendingIntent(R.id.visualizer_layout, PendingIntent.getActivity(eqService, 0,
-				new Intent(AppConfig.packagePrefix + ".EQActivity.Volume").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0));
 		pushViews(eqService, appWidgetIds, views);
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		pushViews(context, appWidgetIds, createWidgetViews(context));
 		sendUpdateCommand(context, "visualizerappwidgetupdate", appWidgetIds);
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -73,6 +74,17 @@ public class WidgetTest {
 
         host.binder().setEqEnabled(false);
         assertEquals(R.drawable.desktop_1and1_button02_off, image(widgets.getViewFor(firstId), R.id.eq_switch));
+    }
+
+    @Test
+    public void switchWidgetPlacedWhileTheServiceIsStoppedStartsIt() {
+        host.close();
+        int id = place(EqSwitchAppWidgetProvider.class, R.layout.eq_switch_appwidget);
+        widgets.getViewFor(id).findViewById(R.id.eq_switch).performClick();
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(EQService.ACTION_EQ_SWITCH, sent.getAction());
+        host.service = Robolectric.buildService(EQService.class, sent).create().startCommand(0, 1);
+        assertEquals(R.drawable.desktop_1and1_button02_on, image(widgets.getViewFor(id), R.id.eq_switch));
     }
 
     @Test
