@@ -58,14 +58,15 @@ public class GiftXmlParser {
         private ArrayList<GiftItem> gifts;
         private String currentElement;
         private GiftItem currentGift;
+        private StringBuilder text = new StringBuilder();
 
         private GiftXmlHandler() {}
 
         @Override
         public void characters(char[] ch, int start, int length) {
-            // characters may be called several times for one element; each call overwrites the
-            // field with only that fragment.
-            String str = new String(ch, start, length);
+            // characters may be called several times for one element; each call sets the field
+            // to all of the element's text so far.
+            String str = text.append(ch, start, length).toString();
 
             if ("packagename".equals(currentElement)) {
                 currentGift.setPackageName(str);
@@ -107,6 +108,7 @@ public class GiftXmlParser {
                 currentGift.setId(Integer.parseInt(attrs.getValue("id")));
             }
             currentElement = localName;
+            text.setLength(0);
         }
     }
 }

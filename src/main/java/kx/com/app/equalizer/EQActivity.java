@@ -1442,7 +1442,7 @@ public class EQActivity extends Activity
                 finish();
                 Toast.makeText(EQActivity.this,
                         getString(R.string.toast_eq_stop), Toast.LENGTH_SHORT).show();
-                return false;
+                return true;
             }
         });
         visualizerView = (VisualizerView) findViewById(R.id.visualizer);

@@ -82,6 +82,7 @@ public class PromotionTest {
         assertTrue(waitFor(() -> loaded.size() == 2));
         assertEquals("Radio", loaded.get(0).getTitle());
         assertEquals("com.example.player", loaded.get(1).getPackageName());
+        assertEquals("Drum & Bass Pad", loaded.get(1).getTitle());   // text in fragments around "&amp;"
         assertTrue(waitFor(() -> iconSaved("com.example.radio") && iconSaved("com.example.player")));
         assertTrue(GiftManager.imageDir.startsWith(host.screen().getFilesDir().getPath()));
     }
@@ -97,7 +98,7 @@ public class PromotionTest {
             ImageView icon = host.view(R.id.promotion_play_icon_layout_icon);
             assertNotEquals(R.drawable.gift_default_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-        assertEquals(Set.of("Radio", "Player"), shown);
+        assertEquals(Set.of("Radio", "Drum & Bass Pad"), shown);
 
         host.view(R.id.promotion_play_icon_layout).performClick();
         assertTrue(shadowOf(host.screen()).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example."));

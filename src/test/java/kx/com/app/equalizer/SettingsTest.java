@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import equalizer.bassbooster.speakervolume.R;
@@ -129,7 +131,12 @@ public class SettingsTest {
     @Test
     public void longPressOnCloseStopsTheEqualizer() {
         host = AppHost.launch();
-        host.view(R.id.close_btn).performLongClick();
+        View close = host.view(R.id.close_btn);
+        close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppHost.settle(Duration.ofSeconds(1));   // held past the long-press timeout, then lifted
+        close.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.settle(Duration.ofMillis(10));
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(intent -> EQService.ACTION_CLOSE.equals(intent.getAction())));
         assertTrue(host.screen().isFinishing());
