@@ -76,6 +76,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 	NotificationManager notificationManager;
 	Vibrator vibrator;
 	private Handler handler=new Handler();
+	private Thread musicPollThread;
 	private Runnable runnable=new Runnable() {
 		
 		@Override
@@ -172,7 +173,8 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 			}
 
 			eqWidget.refreshWidget(this, null);
-			showNotification();
+			if (prefs.getBoolean("enable_notification", true))
+				showNotification();
 		}
 	}
 
@@ -298,7 +300,8 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 			if (virtualizer != null) {
 				virtualizer.setStrength(virtualizerStrength);
 			}
-			showNotification();
+			if (prefs.getBoolean("enable_notification", true))
+				showNotification();
 		}
 	}
 
@@ -369,7 +372,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 		}
 
 		isMusicPlaying = audioManager.isMusicActive();
-		new Thread(new Runnable() {
+		musicPollThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -382,11 +385,13 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 							sendBroadcast(new Intent(ACTION_SOUND_STATE_CHANGE));
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// onDestroy interrupts the poll.
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		musicPollThread.start();
 		IntentFilter commandFilter = new IntentFilter();
 		commandFilter.addAction(ACTION_MUSIC_SERVICE);
 		commandFilter.addAction("coocent.equalizer.service.stop");
@@ -403,6 +408,12 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 	public void onDestroy() {
 		saveSettings();
 		unregisterReceiver(commandReceiver);
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		musicPollThread.interrupt();
+		if (equalizer != null) equalizer.release();
+		if (bassBoost != null) bassBoost.release();
+		if (virtualizer != null) virtualizer.release();
+		if (reverb != null) reverb.release();
 		eqEnabled = false;
 		eqSwitchWidget.refreshWidget(this, null);
 		eqSwitchWidget2.refreshWidget(this, null);
@@ -591,7 +602,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 
 		@Override
 		public void setPresetChanged(boolean changed) {
-			if (changed) {
+			if (changed && serviceRef.get().prefs.getBoolean("enable_notification", true)) {
 				serviceRef.get().showNotification();
 			}
 		}
@@ -647,6 +658,11 @@ private String[] bandLabels;
 					virtualizer.setEnabled(false);
 					virtualizer.release();
 					virtualizer = null;
+				}
+				if (reverb != null) {
+					reverb.setEnabled(false);
+					reverb.release();
+					reverb = null;
 				}
 				stopSelf();
 			}

@@ -3,6 +3,7 @@ package kx.com.app.equalizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,23 @@ public class EQServiceTest {
         assertTrue(shadowOf(host.service.get()).isForegroundStopped());
         prefs.edit().putBoolean("enable_notification", true).commit();
         assertFalse(shadowOf(host.service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void stopServiceReleasesTheEffectsTheSettingListenerAndTheMusicPoll() throws Exception {
+        host.startService();
+        Thread poll = ReflectionHelpers.getField(host.service.get(), "musicPollThread");
+        Equalizer equalizer = effect("equalizer");
+        host.service.destroy();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        poll.join(2000);
+        assertFalse(poll.isAlive());
+
+        PreferenceManager.getDefaultSharedPreferences(host.service.get()).edit()
+                .putBoolean("enable_notification", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(host.service.get()).edit()
+                .putBoolean("enable_notification", true).commit();
+        assertNull(shadowOf(host.service.get()).getLastForegroundNotification());
     }
 
     @Test
