@@ -47,8 +47,7 @@ public class AppHelper {
         GiftManager.defaultImageDir = GiftManager.imageDir;
         GiftManager.iconBaseUrl = baseUrl;
         GiftManager.openedGifts = host.getSharedPreferences("gifts", Context.MODE_PRIVATE);
-        // GiftListLoader is a raw AsyncTask that reads its parameters as a String[].
-        new GiftListLoader(GiftManager.imageDir, callback, host).execute((Object[]) new String[]{baseUrl + "gifts.xml"});
+        new GiftListLoader(GiftManager.imageDir, callback, host).execute(baseUrl + "gifts.xml");
     }
 
     public static void setGiftItems(ArrayList<GiftItem> gifts) {

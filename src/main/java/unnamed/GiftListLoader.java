@@ -32,12 +32,10 @@ public class GiftListLoader extends AsyncTask {
     protected ArrayList<GiftItem> fetchGifts(String... url) {
         ArrayList<GiftItem> gifts = null;
 
-        try {
-            // A non-200 response gives a null stream; parseGifts then returns null, but in.close()
-            // throws, which is caught below.
-            InputStream in = HttpHelper.openStream(url[0], null, 1); // GET
+        // A non-200 response gives a null stream, for which parseGifts returns null. The stream is
+        // closed whether or not it parses.
+        try (InputStream in = HttpHelper.openStream(url[0], null, 1)) { // GET
             gifts = parser.parseGifts(in);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -71,7 +69,7 @@ public class GiftListLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchGifts((String[]) params);
+        return fetchGifts((String) params[0]);
     }
 
     @Override
