@@ -16,7 +16,10 @@ import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Loads bitmaps from local files, queueing downloads on a single background thread and posting
@@ -24,7 +27,7 @@ import java.util.HashMap;
  */
 public class ImageLoader {
 
-	private HashMap<String, SoftReference<Bitmap>> cache;
+	private Map<String, SoftReference<Bitmap>> cache;
 
 	/**
 	 * The Handler is created on the constructing thread's looper, so listener callbacks run on
@@ -40,18 +43,12 @@ public class ImageLoader {
 				} catch (Exception e) {
 					// the listener may be null; ignore
 				}
-				try {
-					LoadRequest request = (LoadRequest) msg.obj;
-					request.listener.onImageLoaded(request.key, request.bitmap);
-				} catch (Exception e) {
-					// the listener may be null; ignore
-				}
 				break;
 			}
 		}
 	};
 
-	private ArrayList<LoadRequest> queue;
+	private List<LoadRequest> queue;
 	private boolean running = true;
 	private Thread workerThread = new Thread() {
 		public void run() {
@@ -92,8 +89,8 @@ public class ImageLoader {
 	};
 
 	public ImageLoader() {
-		cache = new HashMap<String, SoftReference<Bitmap>>();
-		queue = new ArrayList<LoadRequest>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+		queue = Collections.synchronizedList(new ArrayList<LoadRequest>());
 		workerThread.start();
 	}
 
@@ -107,6 +104,7 @@ public class ImageLoader {
         			// available() below 1 treats the file as empty; it is deleted so a later
         			// download can recreate it.
         			int i = fis.available();
+        			fis.close();
         			if(i < 1){
         				f.delete();
         			    return null;
@@ -177,32 +175,32 @@ public class ImageLoader {
         	// Downloads go to a .tmp file first and are renamed, so a partial file never appears
         	// under the final name.
         	if(!f.exists()){
-        		InputStream is = ucon.getInputStream();
-				byte[] bytes = new byte[1024];
-				int read;
-				OutputStream os = new FileOutputStream(path + ".tmp");
-				while ((read = is.read(bytes)) != -1) {
-					os.write(bytes, 0, read);
+        		try (InputStream is = ucon.getInputStream();
+						OutputStream os = new FileOutputStream(path + ".tmp")) {
+					byte[] bytes = new byte[1024];
+					int read;
+					while ((read = is.read(bytes)) != -1) {
+						os.write(bytes, 0, read);
+					}
 				}
-				os.close();
 				// when done rename file
 				File f2 = new File(path + ".tmp");
 				f2.renameTo(f);
         	} else {
         		FileInputStream fis = new FileInputStream(f);
         		int i = fis.available();
+        		fis.close();
         		// An existing file is downloaded again only when its size differs from the
         		// server's content length.
         		if(i != ist){
-        			InputStream is = ucon.getInputStream();
-    				byte[] bytes = new byte[1024];
-    				int read;
-    				OutputStream os = new FileOutputStream(path + ".tmp");
-    				while ((read = is.read(bytes)) != -1) {
-    					os.write(bytes, 0, read);
+        			try (InputStream is = ucon.getInputStream();
+    						OutputStream os = new FileOutputStream(path + ".tmp")) {
+    					byte[] bytes = new byte[1024];
+    					int read;
+    					while ((read = is.read(bytes)) != -1) {
+    						os.write(bytes, 0, read);
+    					}
     				}
-    				os.close();
-    				is.close();
     				// when done rename file
     				File f2 = new File(path + ".tmp");
     				f2.renameTo(f);
