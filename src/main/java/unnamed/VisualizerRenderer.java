@@ -38,11 +38,11 @@ public abstract class VisualizerRenderer {
 	public abstract void renderFft(Canvas canvas, FftData data, Rect clipBounds);
 
 	protected void animateColor(Paint paint) {
-		// Each channel is (sin + offset) * 128, so a sine of 1 with offset 1 gives 256; values are
-		// passed to Color.argb without clamping.
-		int r = (int) Math.floor((Math.sin(phase) + 3) *128);
-		int g = (int) Math.floor((Math.sin(phase + 1) + 1) * 128);
-		int b = (int) Math.floor((Math.sin(phase + 7) + 1) * 128);
+		// Each channel is (sin + offset) * 128, held to 255 so that it stays within its byte of the
+		// colour and leaves the alpha at 128.
+		int r = Math.min(255, (int) Math.floor((Math.sin(phase) + 3) *128));
+		int g = Math.min(255, (int) Math.floor((Math.sin(phase + 1) + 1) * 128));
+		int b = Math.min(255, (int) Math.floor((Math.sin(phase + 7) + 1) * 128));
 		paint.setColor(Color.argb(128, r, g, b));
 		// Advancing the phase by 0.03 per frame makes the colour cycle slowly across successive
 		// frames.

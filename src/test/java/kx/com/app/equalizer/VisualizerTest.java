@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.view.View;
@@ -40,7 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AudioData;
 import unnamed.VisualizerRenderer;
+import unnamed.WaveformLineRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +55,9 @@ public class VisualizerTest {
 
     @After
     public void tearDown() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
     }
 
     /** Permission granted and music playing, so that the visualizer's controls show. */
@@ -126,6 +133,15 @@ public class VisualizerTest {
             assertFalse(renderer(view), java.util.Arrays.equals(three, forty));
         }
         assertEquals(first, renderer(view));
+    }
+
+    @Test
+    public void colourAnimationKeepsThePaintHalfTransparent() {
+        Paint line = new Paint();
+        new WaveformLineRenderer(line, new Paint(), true).drawWaveform(
+                new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)), new AudioData(new byte[64]), new Rect(0, 0, 64, 64));
+        assertEquals(128, line.getAlpha());
+        assertEquals(255, Color.red(line.getColor()));
     }
 
     private static String renderer(VisualizerView view) {
