@@ -361,6 +361,7 @@ public class EQActivity extends Activity
 
                             try {
                                 presetStore.addPreset(preset);
+                                presets = presetStore.getPresets();
                                 presetText.setText(nameInput.getText().toString());
                                 EQService.presetName = nameInput.getText().toString();
                                 if (equalizerService != null) {
@@ -377,7 +378,7 @@ public class EQActivity extends Activity
                                 // in the store. The user then gets a dialog to overwrite that
                                 // preset with the current band values. Any other exception is
                                 // dropped.
-                                if (e.getMessage().startsWith("UNIQUE")) {
+                                if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
                                     final Dialog replacetPresetDialog = new Dialog(EQActivity.this);
                                     replacetPresetDialog.show();
                                     replacetPresetDialog.setCanceledOnTouchOutside(false);
@@ -399,6 +400,7 @@ public class EQActivity extends Activity
                                             preset.setBand5(Integer.parseInt(bottomBar5Text.getText().toString()));
 
                                             presetStore.updatePreset(preset, nameInput.getText().toString());
+                                            presets = presetStore.getPresets();
                                             presetText.setText(nameInput.getText().toString());
                                             EQService.presetName = nameInput.getText().toString();
                                             try {
@@ -505,10 +507,10 @@ public class EQActivity extends Activity
                     equalizerService.setBandLevel(4, presets.get(position).getBand5());
                     sliders[4].setProgress(presets.get(position).getBand5() + 15);
                     bottomTexts[4].setText("" + presets.get(position).getBand5());
-
-                    applyingPreset = false;
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                } finally {
+                    applyingPreset = false;
                 }
             }
         });
@@ -559,6 +561,7 @@ public class EQActivity extends Activity
                             }
                             isUserPreset = true;
                         }
+                        presets = presetStore.getPresets();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
@@ -585,6 +588,7 @@ public class EQActivity extends Activity
                                     }
                                     isUserPreset = false;
                                 }
+                                presets = presetStore.getPresets();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (imm.isActive()) {
                                     imm.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
@@ -593,7 +597,7 @@ public class EQActivity extends Activity
                             } catch (Exception e) {
                                 // A rename to a name that already exists shows a toast and leaves
                                 // the dialog open.
-                                if (e.getMessage().startsWith("UNIQUE")) {
+                                if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
                                     Toast.makeText(EQActivity.this,
                                             getString(R.string.toast_isHavePreset), Toast.LENGTH_SHORT).show();
                                 }
@@ -1860,6 +1864,7 @@ public class EQActivity extends Activity
         }
 
         AppHelper.releaseAds();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -1883,6 +1888,7 @@ public class EQActivity extends Activity
         try {
             EventTracker.trackPause(this);
             promoRunning = false;
+            promoHandler.removeCallbacks(promoRunnable);
         } catch (Exception e) {
         } catch (NoClassDefFoundError e) {
         }
@@ -2047,8 +2053,8 @@ public class EQActivity extends Activity
     private TextView promotionInfoText;
     private Handler promoHandler = new Handler();
     /**
-     * While resumed, the promotion view refreshes every 10 s. onPause clears promoRunning, which
-     * stops the next repost.
+     * While resumed, the promotion view refreshes every 10 s. onPause clears promoRunning and drops
+     * the pending repost, so onResume starts a single chain again.
      */
     private Runnable promoRunnable = new Runnable() {
         public void run() {
