@@ -145,10 +145,9 @@ public class EQServiceTest {
         poll.join(2000);
         assertFalse(poll.isAlive());
 
-        PreferenceManager.getDefaultSharedPreferences(host.service.get()).edit()
-                .putBoolean("enable_notification", false).commit();
-        PreferenceManager.getDefaultSharedPreferences(host.service.get()).edit()
-                .putBoolean("enable_notification", true).commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.service.get());
+        prefs.edit().putBoolean("enable_notification", false).commit();
+        prefs.edit().putBoolean("enable_notification", true).commit();
         assertNull(shadowOf(host.service.get()).getLastForegroundNotification());
     }
 
