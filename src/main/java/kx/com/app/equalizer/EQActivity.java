@@ -184,8 +184,8 @@ public class EQActivity extends Activity
      */
     private Intent getAppDetailsSettingsIntent(Context context) {
         Intent intent = new Intent();
-        // Intent.FLAG_ACTIVITY_NEW_TASK, so the settings screen opens in its own task.
-        intent.addFlags(268435456);
+        // The settings screen opens in its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= 9) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -225,15 +225,15 @@ public class EQActivity extends Activity
 
             try {
                 if (isVolumeChanged && equalizerService != null) {
-                    float maxVolume = equalizerService.getVolume();
+                    float volume = equalizerService.getVolume();
                     // The knob angle is START_DEGREE plus the volume's share of ROTATION_RANGE.
                     // For example, half of EQService.maxVolume puts the knob at START_DEGREE +
                     // ROTATION_RANGE / 2. At zero, every part is set to the start angle and the
                     // thumb is disabled.
-                    if (maxVolume > 0) {
-                        volumeRotatView.setDegree((maxVolume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
-                        volumeThumbRotatView.setDegree((maxVolume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
-                        volumeLevelView.setDegree((maxVolume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
+                    if (volume > 0) {
+                        volumeRotatView.setDegree((volume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
+                        volumeThumbRotatView.setDegree((volume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
+                        volumeLevelView.setDegree((volume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
                         volumeThumbRotatView.setEnabled(true);
                     } else {
                         volumeRotatView.setDegree(RotatView.START_DEGREE);
@@ -241,10 +241,10 @@ public class EQActivity extends Activity
                         volumeThumbRotatView.setDegree(RotatView.START_DEGREE);
                         volumeThumbRotatView.setEnabled(false);
                     }
-                    volumeText.setText("" + (int) maxVolume);
+                    volumeText.setText("" + (int) volume);
                     // Stored so the volume knob listener can skip setVolume while the rounded
                     // value has not changed.
-                    currentVolume = maxVolume;
+                    currentVolume = volume;
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -379,15 +379,15 @@ public class EQActivity extends Activity
                                 // preset with the current band values. Any other exception is
                                 // dropped.
                                 if (String.valueOf(e.getMessage()).startsWith("UNIQUE")) {
-                                    final Dialog replacetPresetDialog = new Dialog(EQActivity.this);
-                                    replacetPresetDialog.show();
-                                    replacetPresetDialog.setCanceledOnTouchOutside(false);
-                                    Window window = replacetPresetDialog.getWindow();
+                                    final Dialog replacePresetDialog = new Dialog(EQActivity.this);
+                                    replacePresetDialog.show();
+                                    replacePresetDialog.setCanceledOnTouchOutside(false);
+                                    Window window = replacePresetDialog.getWindow();
                                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                    View contentView2 = LayoutInflater.from(
+                                    View replaceView = LayoutInflater.from(
                                             EQActivity.this).inflate(R.layout.replace_preset, null);
-                                    window.setContentView(contentView2);
-                                    View replace = contentView2.findViewById(R.id.replace);
+                                    window.setContentView(replaceView);
+                                    View replace = replaceView.findViewById(R.id.replace);
                                     replace.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -414,17 +414,17 @@ public class EQActivity extends Activity
                                             if (imm.isActive()) {
                                                 imm.hideSoftInputFromWindow(replace.getWindowToken(), 0);
                                             }
-                                            replacetPresetDialog.dismiss();
+                                            replacePresetDialog.dismiss();
                                             // Both dialogs close, so the user goes back to the
                                             // main screen and not to the name entry.
                                             savePresetDialog.dismiss();
                                         }
                                     });
-                                    View cancel = contentView2.findViewById(R.id.cancel);
+                                    View cancel = replaceView.findViewById(R.id.cancel);
                                     cancel.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            replacetPresetDialog.cancel();
+                                            replacePresetDialog.cancel();
                                         }
                                     });
                                 }
@@ -532,10 +532,10 @@ public class EQActivity extends Activity
                 dialog.setCanceledOnTouchOutside(false);
                 Window window = dialog.getWindow();
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                View contentView4 = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
-                window.setContentView(contentView4);
+                View editView = LayoutInflater.from(EQActivity.this).inflate(R.layout.edit_preset, null);
+                window.setContentView(editView);
 
-                final EditText nameInput = (EditText) contentView4.findViewById(R.id.rename_etv);
+                final EditText nameInput = (EditText) editView.findViewById(R.id.rename_etv);
 
                 nameInput.setText(presets.get(position).getName());
                 nameInput.requestFocus();
@@ -543,7 +543,7 @@ public class EQActivity extends Activity
                 imm.showSoftInput(nameInput, InputMethodManager.SHOW_FORCED);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-                View delete = contentView4.findViewById(R.id.delete);
+                View delete = editView.findViewById(R.id.delete);
                 delete.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -570,7 +570,7 @@ public class EQActivity extends Activity
                     }
                 });
 
-                View save = contentView4.findViewById(R.id.save);
+                View save = editView.findViewById(R.id.save);
                 save.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -609,7 +609,7 @@ public class EQActivity extends Activity
                     }
                 });
 
-                View cancel = contentView4.findViewById(R.id.cancel);
+                View cancel = editView.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1199,12 +1199,12 @@ public class EQActivity extends Activity
                         }
                     }
 
-                    float maxVolume = equalizerService.getVolume();
+                    float volume = equalizerService.getVolume();
 
-                    if (maxVolume > 0) {
-                        volumeRotatView.setDegree((maxVolume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
-                        volumeThumbRotatView.setDegree((maxVolume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
-                        volumeLevelView.setDegree((maxVolume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
+                    if (volume > 0) {
+                        volumeRotatView.setDegree((volume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
+                        volumeThumbRotatView.setDegree((volume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
+                        volumeLevelView.setDegree((volume / EQService.maxVolume) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
                         volumeThumbRotatView.setEnabled(true);
                         volumeRotatView.setEnabled(true);
                     } else {
@@ -1214,8 +1214,8 @@ public class EQActivity extends Activity
                         volumeThumbRotatView.setEnabled(false);
                     }
 
-                    volumeText.setText("" + (int) maxVolume);
-                    currentVolume = maxVolume;
+                    volumeText.setText("" + (int) volume);
+                    currentVolume = volume;
 
                     float bassStrength = equalizerService.getBassStrength();
                     bassRotatView.setDegree((bassStrength / EQService.maxStrength) * RotatView.ROTATION_RANGE + RotatView.START_DEGREE);
@@ -1467,17 +1467,17 @@ public class EQActivity extends Activity
             @Override
             public void onDegreeChanged(float degree) {
                 try {
-                    // getDeta_degree is treated as the knob's share of its range. Times 12 gives
+                    // getRangeFraction is the knob's share of its range. Times 12 gives
                     // detent steps for the vibration feedback, and times maxStrength gives the
                     // strength sent to the service.
-                    int curValue = (int) ((bassRotatView.getDeta_degree() * 12));
+                    int curValue = (int) ((bassRotatView.getRangeFraction() * 12));
                     if (bassLevel != curValue) {
                         if (vibrationEnabled) {
                             vibrator.vibrate(new long[]{0, 15}, -1);
                         }
                         bassLevel = curValue;
                     }
-                    equalizerService.setBassStrength((int) (bassRotatView.getDeta_degree() * EQService.maxStrength));
+                    equalizerService.setBassStrength((int) (bassRotatView.getRangeFraction() * EQService.maxStrength));
                     bassLevelView.setDegree(bassRotatView.getDegree());
                     // An extra tick every 22 whole degrees.
                     if (((int) bassRotatView.getDegree() % 22 == 0) && vibrationEnabled) {
@@ -1497,7 +1497,7 @@ public class EQActivity extends Activity
                     // The share of the range times maxVolume gives the volume. It is sent only
                     // when that integer changes, to avoid repeated calls while dragging inside one
                     // step.
-                    int curValue = (int) (volumeRotatView.getDeta_degree() * EQService.maxVolume);
+                    int curValue = (int) (volumeRotatView.getRangeFraction() * EQService.maxVolume);
                     if (currentVolume != curValue) {
                         equalizerService.setVolume(curValue);
                         if (vibrationEnabled) {
@@ -1529,14 +1529,14 @@ public class EQActivity extends Activity
             @Override
             public void onDegreeChanged(float degree) {
                 try {
-                    int curValue = (int) ((virtualizerRotatView.getDeta_degree() * 12));
+                    int curValue = (int) ((virtualizerRotatView.getRangeFraction() * 12));
                     if (virtualizerLevel != curValue) {
                         if (vibrationEnabled) {
                             vibrator.vibrate(new long[]{0, 15}, -1);
                         }
                         virtualizerLevel = curValue;
                     }
-                    equalizerService.setVirtualizerStrength((int) (virtualizerRotatView.getDeta_degree() * EQService.maxVirtualStrength));
+                    equalizerService.setVirtualizerStrength((int) (virtualizerRotatView.getRangeFraction() * EQService.maxVirtualStrength));
                     virtualizerLevelView.setDegree(virtualizerRotatView.getDegree());
                     if (((int) virtualizerRotatView.getDegree() % 22 == 0) && vibrationEnabled) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -1608,7 +1608,7 @@ public class EQActivity extends Activity
                 bottomBar4Text, bottomBar5Text};
 
         for (int i = 0; i < sliders.length; i++) {
-            final int finalI = i;
+            final int band = i;
             sliders[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1625,7 +1625,7 @@ public class EQActivity extends Activity
                     try {
                         // The band level is progress minus 15.
                         if (equalizerService != null) {
-                            equalizerService.setBandLevel(finalI, progress - 15);
+                            equalizerService.setBandLevel(band, progress - 15);
                             if (!applyingPreset) {
                                 // Without applyingPreset set, the label follows the first preset
                                 // that matches exactly. Once initialised, a non-matching preset
@@ -1654,7 +1654,7 @@ public class EQActivity extends Activity
                                 }
                             }
                         }
-                        bottomTexts[finalI].setText("" + (progress - 15));
+                        bottomTexts[band].setText("" + (progress - 15));
                         if (vibrationEnabled) {
                             vibrator.vibrate(new long[]{0, 15}, -1);
                         }
@@ -1789,9 +1789,9 @@ public class EQActivity extends Activity
         layoutHandler.post(layoutWaiter);
 
         volumeReceiver = new VolumeReceiver();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        registerReceiver(volumeReceiver, localIntentFilter);
+        IntentFilter volumeFilter = new IntentFilter();
+        volumeFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
+        registerReceiver(volumeReceiver, volumeFilter);
 
         // Asks on start with the retry code. A grant relinks the visualizer, and a refusal shows
         // no explanation.
@@ -1837,8 +1837,8 @@ public class EQActivity extends Activity
             AdSize adSize = AdSize.SMART_BANNER;
             adView.setAdSize(adSize);
 
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            adView.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             LinearLayout adLinearLayout = (LinearLayout) findViewById(R.id.adview);
             adLinearLayout.addView(adView);
         }

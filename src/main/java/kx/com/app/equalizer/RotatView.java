@@ -55,7 +55,7 @@ public class RotatView extends View {
 	}
 
 	/** The knob's share of its range, 0 to 1. */
-	public float getDeta_degree() {
+	public float getRangeFraction() {
 		return (degree - START_DEGREE) / ROTATION_RANGE;
 	}
 
