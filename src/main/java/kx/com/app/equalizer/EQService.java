@@ -160,7 +160,6 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 	}
 
 	private void hideNotification() {
-		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(3);
 		stopForeground(true);
 	}
@@ -215,7 +214,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 				reverb.setPreset(reverbPreset);
 				reverb.setEnabled(true);					
 				for (int i = 0; i < 5; i++) {
-					equalizer.setBandLevel((short) i,(short) (presetBandLevels[(int) (reverbPreset-1)][i]*100)); }
+					equalizer.setBandLevel((short) i,(short) (presetBandLevels[reverbPreset-1][i]*100)); }
 		} catch (Exception e) {
 		}
 		}
@@ -282,7 +281,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 		}
 		if (notification != null) {
 			notification.contentView.setImageViewResource(R.id.eq_switch,eqEnabled ? R.drawable.desktop_1and1_button02_on: R.drawable.desktop_1and1_button02_off);
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(3, notification);
+			notificationManager.notify(3, notification);
 		}
 		sendBroadcast(new Intent(ACTION_UPDATE_UI));
 		if (vibrationEnabled)
@@ -306,7 +305,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -338,16 +337,16 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 			bandLabels = new String[5];
 			for (int i = 0; i < 5; i++) {
 				bandLevels[i] = prefs.getInt(getPackageName() + "eq_bar" + i,equalizer.getBandLevel((short) i));
-				float fCetnerFreq=equalizer.getCenterFreq((short) i)/1000.0f;
-				if(fCetnerFreq<1000.0){
-					String s=""+fCetnerFreq;
+				float centerFreq=equalizer.getCenterFreq((short) i)/1000.0f;
+				if(centerFreq<1000.0){
+					String s=""+centerFreq;
 					if(s.indexOf(".")>0){   
 						s = s.replaceAll("0+?$", "");
 						s = s.replaceAll("[.]$", "");
 					    } 
 					bandLabels[i]=s+"Hz";}
 				else{
-					String s=""+fCetnerFreq/1000.0f;
+					String s=""+centerFreq/1000.0f;
 					if(s.indexOf(".")>0){   
 						s = s.replaceAll("0+?$", "");
 						s = s.replaceAll("[.]$", "");  
@@ -379,9 +378,9 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 				while (true) {
 					try {
 						Thread.sleep(500);
-						boolean is = audioManager.isMusicActive();
-						if (!(is == isMusicPlaying)) {
-							isMusicPlaying = is;
+						boolean active = audioManager.isMusicActive();
+						if (!(active == isMusicPlaying)) {
+							isMusicPlaying = active;
 							sendBroadcast(new Intent(ACTION_SOUND_STATE_CHANGE));
 						}
 					} catch (InterruptedException e) {
@@ -424,7 +423,7 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if ("enable_vibration".equals(key)) {
 			vibrationEnabled = prefs.getBoolean("enable_vibration", true);
 		} else if ("enable_notification".equals(key)) {
@@ -542,8 +541,8 @@ public class EQService extends Service implements SharedPreferences.OnSharedPref
 		}
 
 		@Override
-		public void setNotificationVisible(boolean visiable) {
-			if (visiable) {
+		public void setNotificationVisible(boolean visible) {
+			if (visible) {
 				serviceRef.get().showNotification();
 			} else {
 				serviceRef.get().hideNotification();
