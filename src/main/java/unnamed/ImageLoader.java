@@ -103,9 +103,9 @@ public class ImageLoader {
         			FileInputStream fis = new FileInputStream(f);
         			// available() below 1 treats the file as empty; it is deleted so a later
         			// download can recreate it.
-        			int i = fis.available();
+        			int size = fis.available();
         			fis.close();
-        			if(i < 1){
+        			if(size < 1){
         				f.delete();
         			    return null;
         			}
@@ -129,7 +129,7 @@ public class ImageLoader {
 		// SoftReferences may be cleared under memory pressure, so a present key can still yield
 		// null and is then dropped.
 		if (cache.containsKey(gift.getImageKey())) {
-			result = (Bitmap) cache.get(gift.getImageKey()).get();
+			result = cache.get(gift.getImageKey()).get();
 			if (result != null)
 				return result;
 			else
@@ -171,7 +171,7 @@ public class ImageLoader {
 		try {
 			url = new URL(urlstring);
 			URLConnection ucon = url.openConnection();
-        	int ist = ucon.getContentLength();
+        	int contentLength = ucon.getContentLength();
         	// Downloads go to a .tmp file first and are renamed, so a partial file never appears
         	// under the final name.
         	if(!f.exists()){
@@ -184,15 +184,15 @@ public class ImageLoader {
 					}
 				}
 				// when done rename file
-				File f2 = new File(path + ".tmp");
-				f2.renameTo(f);
+				File tmpFile = new File(path + ".tmp");
+				tmpFile.renameTo(f);
         	} else {
         		FileInputStream fis = new FileInputStream(f);
-        		int i = fis.available();
+        		int size = fis.available();
         		fis.close();
         		// An existing file is downloaded again only when its size differs from the
         		// server's content length.
-        		if(i != ist){
+        		if(size != contentLength){
         			try (InputStream is = ucon.getInputStream();
     						OutputStream os = new FileOutputStream(path + ".tmp")) {
     					byte[] bytes = new byte[1024];
@@ -202,8 +202,8 @@ public class ImageLoader {
     					}
     				}
     				// when done rename file
-    				File f2 = new File(path + ".tmp");
-    				f2.renameTo(f);
+    				File tmpFile = new File(path + ".tmp");
+    				tmpFile.renameTo(f);
         		}	
         	}
 		} catch (Exception e) {

@@ -65,7 +65,7 @@ public class ArcProgressView extends View {
 
 	public void setDegree(float degree) {
 	
-		this.degree = (float) degree;
+		this.degree = degree;
 		invalidate();
 	}
 

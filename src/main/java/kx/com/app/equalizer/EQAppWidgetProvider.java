@@ -15,7 +15,7 @@ import java.util.Random;
 import unnamed.AppConfig;
 
 public class EQAppWidgetProvider extends AppWidgetProvider {
-	private static EQAppWidgetProvider intance;
+	private static EQAppWidgetProvider instance;
 	private int[] imgs = new int[]{
 			R.drawable.desktop_4and1_img01,
 			R.drawable.desktop_4and1_img02,
@@ -24,19 +24,19 @@ public class EQAppWidgetProvider extends AppWidgetProvider {
 			R.drawable.desktop_4and1_img05
 	};
 	static synchronized EQAppWidgetProvider getInstance() {
-		if (intance == null) {
-			intance = new EQAppWidgetProvider();
+		if (instance == null) {
+			instance = new EQAppWidgetProvider();
 		}
-		return intance;
+		return instance;
 	}
 
 	
 	private void bindClickIntents(Context context, RemoteViews views,boolean onlyPlayer) {
 	
-		ComponentName thisWidget = new ComponentName(context, EQService.class);
+		ComponentName service = new ComponentName(context, EQService.class);
 
 		Intent intent = new Intent(EQService.ACTION_EQ_SWITCH);
-		intent.setComponent(thisWidget);
+		intent.setComponent(service);
 		
 		
 		views.setOnClickPendingIntent(R.id.eq_switch, PendingIntent.getService(context, 0, intent, 0));
@@ -100,9 +100,9 @@ new Intent(AppConfig.packagePrefix + ".EQActivity.Bass").addFlags(Intent.FLAG_AC
 		
 		if (eqService.isEqEnabled()) {
 			if(EQService.isMusicPlaying){
-				views.setImageViewResource(R.id.vs1, imgs[r.nextInt(5)]);
-				views.setImageViewResource(R.id.vs2, imgs[r.nextInt(5)]);
-				views.setImageViewResource(R.id.vs3, imgs[r.nextInt(5)]);
+				views.setImageViewResource(R.id.vs1, imgs[r.nextInt(imgs.length)]);
+				views.setImageViewResource(R.id.vs2, imgs[r.nextInt(imgs.length)]);
+				views.setImageViewResource(R.id.vs3, imgs[r.nextInt(imgs.length)]);
 			}else{
 				views.setImageViewResource(R.id.vs1, imgs[0]);
 				views.setImageViewResource(R.id.vs2, imgs[0]);
